@@ -1,0 +1,165 @@
+package com.fendazo.weather.helpers;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.format.DateFormat;
+import android.text.style.RelativeSizeSpan;
+
+import com.fendazo.weather.R;
+import com.fendazo.weather.WeatherApplication;
+
+import java.util.Date;
+import java.util.Locale;
+
+public class FormatHelper {
+
+    public static String convertTemp(WeatherApplication application, Double value) {
+        value = normalizeTemp(application, value);
+        return String.format(Locale.getDefault(), "%.0f\u00ba", value);
+    }
+
+    public static String convertTemps(WeatherApplication application, Double min, Double max) {
+        min = normalizeTemp(application, min);
+        max = normalizeTemp(application, max);
+        return String.format(Locale.getDefault(), "%.0f\u00ba/%.0f\u00ba", min, max);
+    }
+
+    private static Double normalizeTemp(WeatherApplication application, Double value) {
+        // Kelvin to Celsius
+        if (value > 200) value = value-273;
+        // Celsius to Fahrenheit
+        if (application.getTempUnitValue() == 1) value = 32+(value*1.8);
+        return value;
+    }
+
+    public static SpannableString convertRain(Double value) {
+        String format = "%.0f ";
+        String value1 = String.format(Locale.getDefault(), format, value);
+        String value2 = "mm";
+        SpannableString string = new SpannableString(value1+value2);
+        // Only the unit is shrunk to 80%. In "3 mm" the span covers indexes 2 to 4.
+        string.setSpan(new RelativeSizeSpan(0.8f), value1.length(), value1.length()+value2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return string;
+    }
+
+    public static SpannableString convertSnow(Double value) {
+        String format = "%.0f ";
+        String value1 = String.format(Locale.getDefault(), format, value);
+        String value2 = "cm";
+        SpannableString string = new SpannableString(value1+value2);
+        string.setSpan(new RelativeSizeSpan(0.8f), value1.length(), value1.length()+value2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        return string;
+    }
+
+    public static SpannableString convertWind(WeatherApplication application, Double value1, Double value2) {
+
+        value2 = normalizeDegree(value2);
+        value1 = normalizeWind(application, value1);
+
+        String format1 = " %s ";
+        String value3 = String.format(format1, application.getWindUnitLabel());
+        String format2 = "%.0f";
+        String value4 = String.format(Locale.getDefault(), format2, value1);
+
+        String[] directions = application.getResources().getStringArray(R.array.directions_short);
+        // Uses 45° sectors with truncation: 0–44 gives index 0, 90 gives 2, 359 gives 7. The array
+        // therefore needs eight entries.
+        String value5 = directions[(int)(value2 / 45)];
+
+        SpannableString string = new SpannableString(value4+value3+value5);
+        // The span starts after the leading space of the unit text and stops before its trailing
+        // space. In "12 km/h NE" it covers indexes 3 to 7, "km/h".
+        string.setSpan(new RelativeSizeSpan(0.8f), value4.length()+1, value4.length()+value3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        return string;
+    }
+
+    public static String convertDirection(Context context, Double value) {
+        value = normalizeDegree(value);
+        String[] directions = context.getResources().getStringArray(R.array.directions);
+        return directions[(int)(value / 45)];
+    }
+
+    public static String convertDirectionShort(Context context, Double value) {
+        value = normalizeDegree(value);
+        String[] directions = context.getResources().getStringArray(R.array.directions_short);
+        return directions[(int)(value / 45)];
+    }
+
+    public static String convertWind(WeatherApplication application, Double value) {
+        value = normalizeWind(application, value);
+        return String.format(Locale.getDefault(), "%.0f %s", value, application.getWindUnitLabel());
+    }
+
+    private static Double normalizeWind(WeatherApplication application, Double value) {
+        // A null speed shows as 0 with no conversion. Settings 0 and 2 multiply m/s by 3.6, so 10
+        // becomes 36. Setting 1 gives mph. Any other setting leaves m/s unchanged.
+        if (value == null) value = 0D;
+        // Meters per second to Kilometers per hour
+        else switch (application.getWindUnitValue()) {
+            case 0: case 2: value *= 3.6; break;
+            // Meters per second to Miles per hour
+            case 1: value *= 2.23693629; break;
+        }
+        return value;
+    }
+
+    private static Double normalizeDegree(Double value) {
+        if (value == null) value = 0D;
+        else if (value < 0) value = 0D;
+        else if (value > 359) value = 359D;
+        return value;
+    }
+
+    public static String convertNum(Date date) {
+        return DateFormat.format("dd", date).toString();
+    }
+
+    public static String convertDay(Date date) {
+        // Takes the first three characters of the localized day name, uppercased. This needs names
+        // of at least three characters.
+        return DateFormat.format("EEE", date).subSequence(0, 3).toString().toUpperCase(Locale.getDefault());
+    }
+
+    public static String convertDayInline(Context context, Date date) {
+        return DateFormat.getLongDateFormat(context).format(date).toString().toUpperCase(Locale.getDefault());
+    }
+
+    public static String convertTime(Context context, Date date) {
+        return DateFormat.getTimeFormat(context).format(date).toString();
+    }
+
+    public static String formatDate(Context context, Date date) {
+        return DateFormat.getDateFormat(context).format(date).toString();
+    }
+
+    public static CharSequence formatTimeWidget(Context context, Date time) {
+        // "kk" gives hours 1–24 and "hh" gives 1–12. In 12-hour mode the AM/PM marker comes from
+        // formatMarkerWidget.
+        if (DateFormat.is24HourFormat(context)) return DateFormat.format("kk:mm", time);
+        else return DateFormat.format("hh:mm", time);
+    }
+
+    public static CharSequence formatMarkerWidget(Context context, Date date) {
+        String markerFormat = "";
+        // In 24-hour mode the marker stays an empty string.
+        if (!DateFormat.is24HourFormat(context))
+            markerFormat = DateFormat.format("a", date).toString().toUpperCase(Locale.getDefault());
+        return markerFormat;
+    }
+
+    public static String convertHumidity(Double value) {
+        String format = "%d %%";
+        // intValue truncates, so 67.9 shows as "67 %".
+        return  String.format(Locale.getDefault(), format, value.intValue());
+    }
+
+    public static String convertPressure(WeatherApplication application, Double value) {
+        // hPa to psi
+        if (application.getPressureUnitValue() == 0) value *= 0.0145037738007;
+        return String.format(Locale.getDefault(), "%.0f %s", value, application.getPressureUnitLabel());
+    }
+
+}
