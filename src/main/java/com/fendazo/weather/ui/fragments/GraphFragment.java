@@ -27,6 +27,13 @@ public class GraphFragment extends BaseFragment {
     private Integer id;
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Kept for loadGraphForecast's query.
+        this.activity = activity;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
