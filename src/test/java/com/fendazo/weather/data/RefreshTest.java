@@ -1,13 +1,20 @@
 package com.fendazo.weather.data;
 
+import android.preference.PreferenceManager;
+
 import com.fendazo.weather.StubWeather;
 import com.fendazo.weather.WeatherApplication;
 import com.fendazo.weather.data.entities.CityEntity;
 import com.fendazo.weather.data.managers.CitiesManager;
+import com.fendazo.weather.helpers.GsonHelper;
+import com.fendazo.weather.json.results.CurrentResult;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.*;
 
@@ -26,5 +33,53 @@ public class RefreshTest {
             assertTrue(city.HourlyForecast.contains("\"cod\":\"200\""));
             assertTrue(city.DailyForecast.contains("\"cod\":\"200\""));
         }
+        assertTrue(ShadowLog.getLogsForTag("Weather").stream()
+                .anyMatch(log -> log.msg.contains("{category=Data, action=Refresh, label=UI, value=2}")));
+
+        // The stored current JSON keeps the API's Unix seconds and reads back (as the widgets and
+        // fragments read it) to today's sunrise and sunset.
+        String stored = CitiesManager.getCity(app, StubWeather.LONDON).CurrentForecast;
+        JsonObject sys = JsonParser.parseString(stored).getAsJsonObject().getAsJsonObject("sys");
+        CurrentResult.Forecast forecast = GsonHelper.getGson().fromJson(stored, CurrentResult.Forecast.class);
+        assertEquals(sys.get("sunrise").getAsLong() * 1000, forecast.sys.sunrise.getTime());
+        assertEquals(sys.get("sunset").getAsLong() * 1000, forecast.sys.sunset.getTime());
+        assertTrue(Math.abs(forecast.sys.sunrise.getTime() - System.currentTimeMillis()) < 2 * 86400000L);
+    }
+
+    @Test
+    public void refreshErrorEndsTheQueue() throws Exception {
+        WeatherApplication app = StubWeather.up();
+        StubWeather.addCity(1, "Nowhere");
+        assertTrue(app.refreshWeatherUI(true));
+        StubWeather.awaitRefresh();
+        assertEquals(1, StubWeather.broadcasts(WeatherApplication.REFRESH_ERROR));
+        assertTrue(app.isQueueEmpty());
+
+        StubWeather.addCity(StubWeather.LONDON, "London");
+        StubWeather.down();
+        try {
+            assertTrue(app.refreshWeatherUI(true));
+            StubWeather.idleUntil(() -> StubWeather.broadcasts(WeatherApplication.REFRESH_ERROR) > 1);
+        } finally {
+            StubWeather.up();
+        }
+        assertEquals(2, StubWeather.broadcasts(WeatherApplication.REFRESH_ERROR));
+        assertEquals(0, StubWeather.broadcasts(WeatherApplication.REFRESH_SUCCESS));
+        assertTrue(app.isQueueEmpty());
+    }
+
+    @Test
+    public void refreshWaitsForTheInterval() throws Exception {
+        WeatherApplication app = StubWeather.refreshed();
+        assertFalse(app.refreshWeatherUI(false));
+        assertTrue(app.isQueueEmpty());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong(WeatherApplication.CONFIG_LAST_WEATHER_UPDATE,
+                System.currentTimeMillis() - app.getRefreshInterval() - 1000).commit();
+        app.loadConfig();
+        assertTrue(app.refreshWeatherUI(false));
+        assertFalse(app.isQueueEmpty());
+        StubWeather.idleUntil(() -> StubWeather.broadcasts(WeatherApplication.REFRESH_SUCCESS) == 2);
+        assertTrue(app.isQueueEmpty());
     }
 }
