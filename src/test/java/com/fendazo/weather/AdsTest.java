@@ -1,6 +1,5 @@
 package com.fendazo.weather;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -9,7 +8,6 @@ import com.fendazo.weather.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,9 +32,7 @@ public class AdsTest {
                 .putLong(WeatherApplication.CONFIG_LAST_WEATHER_UPDATE, now).commit();
         app.loadConfig();
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = StubWeather.launch();
         assertTrue(logged("GoogleAnalytics: activity start MainActivity"));
         View ad = activity.findViewById(R.id.adView);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));

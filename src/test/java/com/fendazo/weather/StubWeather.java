@@ -1,12 +1,17 @@
 package com.fendazo.weather;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fendazo.weather.data.entities.CityEntity;
 import com.fendazo.weather.data.managers.CitiesManager;
+import com.fendazo.weather.ui.activities.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -14,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import weatherserver.WeatherServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +65,23 @@ public final class StubWeather {
         }
         idle();
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Starts the screen an intent names, as the host does, and lets it settle. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The manifest's launcher activity, started as the launcher does. */
+    public static MainActivity launch() {
+        return start(MainActivity.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static int broadcasts(String action) {

@@ -8,7 +8,6 @@ import android.support.v7.app.ActionBar;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.echo.holographlibrary.LineGraph;
 import com.fendazo.weather.R;
@@ -43,23 +42,17 @@ public class ForecastScreenTest {
 
     /** Taps the city at this position in MainActivity's list and starts the screen it asks for. */
     private static ForecastActivity fromList(int position) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = StubWeather.launch();
         ListView list = (ListView) main.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return start(shadowOf(main).getNextStartedActivityForResult().intent);
+        return StubWeather.start(ForecastActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
     }
 
     /** As the time widget opens the screen: its pending intent holds param_id only. */
     private static ForecastActivity fromWidget(int cityId) {
         Intent intent = shadowOf(AlarmsHelper.buildForecastIntent(StubWeather.app(), 0, 0, cityId)).getSavedIntent();
         assertEquals(1, intent.getExtras().size());
-        return start(intent);
-    }
-
-    private static ForecastActivity start(Intent intent) {
-        ForecastActivity activity = Robolectric.buildActivity(ForecastActivity.class, intent).setup().get();
-        StubWeather.idle();
-        return activity;
+        return StubWeather.start(ForecastActivity.class, intent);
     }
 
     private static View page(FragmentActivity activity, Class<?> type) {
@@ -69,10 +62,6 @@ public class ForecastScreenTest {
             }
         }
         throw new AssertionError("no page " + type.getSimpleName());
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String temps(double min, double max) {
@@ -92,16 +81,16 @@ public class ForecastScreenTest {
         View current = page(activity, CurrentFragment.class);
         assertEquals(View.VISIBLE, current.findViewById(R.id.data).getVisibility());
         assertEquals(View.GONE, current.findViewById(R.id.loading).getVisibility());
-        assertEquals(String.format(Locale.getDefault(), "%.0f\u00ba", main.getDouble("temp")), text(current, R.id.temp));
+        assertEquals(String.format(Locale.getDefault(), "%.0f\u00ba", main.getDouble("temp")), StubWeather.text(current, R.id.temp));
         int condition = json.getJSONArray("weather").getJSONObject(0).getInt("id");
         assertEquals(app.getString(app.getResources().getIdentifier("condition_" + condition, "string", app.getPackageName())),
-                text(current, R.id.description));
-        assertEquals(main.getInt("humidity") + " %", text(current, R.id.humidity));
-        assertEquals(String.format(Locale.getDefault(), "%.0f mbar", main.getDouble("pressure")), text(current, R.id.pressure));
-        assertEquals(app.getResources().getStringArray(R.array.directions)[wind.getInt("deg") / 45], text(current, R.id.direction));
-        assertEquals(String.format(Locale.getDefault(), "%.0f km/h", wind.getDouble("speed") * 3.6), text(current, R.id.wind));
-        assertEquals(time(json.getJSONObject("sys").getLong("sunrise")), text(current, R.id.sunrise));
-        assertEquals(time(json.getJSONObject("sys").getLong("sunset")), text(current, R.id.sunset));
+                StubWeather.text(current, R.id.description));
+        assertEquals(main.getInt("humidity") + " %", StubWeather.text(current, R.id.humidity));
+        assertEquals(String.format(Locale.getDefault(), "%.0f mbar", main.getDouble("pressure")), StubWeather.text(current, R.id.pressure));
+        assertEquals(app.getResources().getStringArray(R.array.directions)[wind.getInt("deg") / 45], StubWeather.text(current, R.id.direction));
+        assertEquals(String.format(Locale.getDefault(), "%.0f km/h", wind.getDouble("speed") * 3.6), StubWeather.text(current, R.id.wind));
+        assertEquals(time(json.getJSONObject("sys").getLong("sunrise")), StubWeather.text(current, R.id.sunrise));
+        assertEquals(time(json.getJSONObject("sys").getLong("sunset")), StubWeather.text(current, R.id.sunset));
     }
 
     @Test
@@ -132,7 +121,7 @@ public class ForecastScreenTest {
         for (int i = 0; i < days.length(); i++) {
             JSONObject temp = days.getJSONObject(i).getJSONObject("temp");
             assertEquals(temps(temp.getDouble("min"), temp.getDouble("max")),
-                    text(daily.getAdapter().getView(i, null, daily), R.id.temp));
+                    StubWeather.text(daily.getAdapter().getView(i, null, daily), R.id.temp));
         }
 
         bar.setSelectedNavigationItem(0);
@@ -167,9 +156,9 @@ public class ForecastScreenTest {
         }
         View current = page(activity, CurrentFragment.class);
         assertEquals(View.VISIBLE, current.findViewById(R.id.data).getVisibility());
-        assertEquals("--\u00ba", text(current, R.id.temp));
-        assertEquals("--", text(current, R.id.description));
-        assertEquals("--", text(current, R.id.sunset));
+        assertEquals("--\u00ba", StubWeather.text(current, R.id.temp));
+        assertEquals("--", StubWeather.text(current, R.id.description));
+        assertEquals("--", StubWeather.text(current, R.id.sunset));
 
         StubWeather.app().refreshWeatherUI(true);
         StubWeather.idleUntil(() -> StubWeather.broadcasts(WeatherApplication.REFRESH_SUCCESS) == 2);

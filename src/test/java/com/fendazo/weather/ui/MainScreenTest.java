@@ -30,7 +30,6 @@ import com.fendazo.weather.ui.activities.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
@@ -51,7 +50,7 @@ public class MainScreenTest {
     @Test
     public void startWithoutCityOpensSearchAndCancelClosesMain() throws Exception {
         app = StubWeather.up();
-        MainActivity main = start();
+        MainActivity main = StubWeather.launch();
         assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString(WeatherApplication.CONFIG_TEMP_UNIT, null));
         Intent search = assertStarted(main, SearchActivity.class);
         assertFalse(main.isFinishing());
@@ -63,12 +62,12 @@ public class MainScreenTest {
     public void rowShowsDefaultsThenWeatherInChosenUnit() throws Exception {
         app = StubWeather.up();
         StubWeather.addCity(StubWeather.LONDON, "London");
-        MainActivity main = start();
+        MainActivity main = StubWeather.launch();
         ListView list = (ListView) main.findViewById(R.id.list);
         View row = list.getChildAt(0);
-        assertEquals("London", text(row, R.id.name));
-        assertEquals(app.getString(R.string.text_default), text(row, R.id.description));
-        assertEquals(app.getString(R.string.temp_default), text(row, R.id.temp));
+        assertEquals("London", StubWeather.text(row, R.id.name));
+        assertEquals(app.getString(R.string.text_default), StubWeather.text(row, R.id.description));
+        assertEquals(app.getString(R.string.temp_default), StubWeather.text(row, R.id.temp));
         assertEquals(R.drawable.icon_default, icon(row));
 
         // Never refreshed, so the start refreshes once its delay has passed.
@@ -79,24 +78,24 @@ public class MainScreenTest {
         CurrentResult.Weather weather = now.weather.get(0);
         Resources res = app.getResources();
         String pkg = app.getPackageName();
-        assertEquals(app.getString(res.getIdentifier("condition_" + weather.id, "string", pkg)), text(row, R.id.description));
+        assertEquals(app.getString(res.getIdentifier("condition_" + weather.id, "string", pkg)), StubWeather.text(row, R.id.description));
         int image = res.getIdentifier("icon_" + weather.icon, "drawable", pkg);
         if (image == 0) {
             image = res.getIdentifier("icon_" + weather.icon.substring(0, 2), "drawable", pkg);
         }
         assertEquals(image, icon(row));
-        assertEquals(String.format(Locale.getDefault(), "%.0fº", now.main.temp), text(row, R.id.temp));
+        assertEquals(String.format(Locale.getDefault(), "%.0fº", now.main.temp), StubWeather.text(row, R.id.temp));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(WeatherApplication.CONFIG_TEMP_UNIT, "1").commit();
         app.loadConfig();
         row = list.getAdapter().getView(0, null, list);
-        assertEquals(String.format(Locale.getDefault(), "%.0fº", 32 + now.main.temp * 1.8), text(row, R.id.temp));
+        assertEquals(String.format(Locale.getDefault(), "%.0fº", 32 + now.main.temp * 1.8), StubWeather.text(row, R.id.temp));
     }
 
     @Test
     public void pullRefreshesListAndFailureShowsError() throws Exception {
         app = StubWeather.refreshed();
-        MainActivity main = start();
+        MainActivity main = StubWeather.launch();
         PullToRefreshLayout swipe = (PullToRefreshLayout) main.findViewById(R.id.swipe);
         View header = swipe.getChildAt(swipe.getChildCount() - 1);
         View error = main.findViewById(R.id.error);
@@ -123,7 +122,7 @@ public class MainScreenTest {
     @Test
     public void longPressDeleteRemovesCancelKeepsLastOpensSearch() throws Exception {
         app = StubWeather.refreshed();
-        MainActivity main = start();
+        MainActivity main = StubWeather.launch();
         ListView list = (ListView) main.findViewById(R.id.list);
         AlertDialog dialog = longPress(main, 0);
         TextView message = (TextView) dialog.findViewById(android.R.id.message);
@@ -150,7 +149,7 @@ public class MainScreenTest {
     public void menuStartsAddSettingsAbout() throws Exception {
         app = StubWeather.up();
         StubWeather.addCity(StubWeather.LONDON, "London");
-        MainActivity main = start();
+        MainActivity main = StubWeather.launch();
         Menu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
         assertTrue(main.onOptionsItemSelected(menu.findItem(R.id.action_add)));
@@ -167,16 +166,9 @@ public class MainScreenTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(WeatherApplication.CONFIG_BACKGROUND_THEME, "background_screen_green").commit();
         app.loadConfig();
-        MainActivity main = start();
+        MainActivity main = StubWeather.launch();
         assertEquals(R.drawable.background_screen_green,
                 shadowOf(main.getWindow().getDecorView().getBackground()).getCreatedFromResId());
-    }
-
-    private MainActivity start() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        StubWeather.idle();
-        return main;
     }
 
     private static Intent assertStarted(Activity from, Class<?> screen) {
@@ -214,10 +206,6 @@ public class MainScreenTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static int icon(View row) {

@@ -19,7 +19,6 @@ import com.fendazo.weather.ui.activities.SearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -46,7 +45,7 @@ public class SearchScreenTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(text(list.getChildAt(i), R.id.name) + " " + text(list.getChildAt(i), R.id.country));
+            rows.add(StubWeather.text(list.getChildAt(i), R.id.name) + " " + StubWeather.text(list.getChildAt(i), R.id.country));
         }
         assertEquals(2, rows.size());
         assertTrue(rows.containsAll(Arrays.asList("London GB", "Barcelona ES")));
@@ -89,12 +88,10 @@ public class SearchScreenTest {
     /** The launcher's MainActivity, with no city stored, opens the search screen. */
     private SearchActivity open() {
         if (main == null) {
-            WeatherApplication app = StubWeather.app();
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+            main = StubWeather.launch();
             searchIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         }
-        return Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
+        return StubWeather.start(SearchActivity.class, searchIntent);
     }
 
     private static ListView search(SearchActivity search, String text) {
@@ -112,9 +109,5 @@ public class SearchScreenTest {
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         assertTrue(CitiesManager.exists(search, StubWeather.LONDON));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fendazo.weather.R;
 import com.fendazo.weather.StubWeather;
@@ -28,7 +27,6 @@ import com.fendazo.weather.ui.fragments.CurrentFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,13 +41,6 @@ public class SettingsTest {
             + "\"weather\":[{\"id\":800,\"main\":\"Clear\",\"description\":\"sky is clear\",\"icon\":\"01d\"}],"
             + "\"main\":{\"temp\":20,\"pressure\":1034,\"humidity\":50},\"wind\":{\"speed\":10,\"deg\":90},"
             + "\"id\":2643743,\"name\":\"London\"}";
-
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        StubWeather.idle();
-        return activity;
-    }
 
     private static IntentForResult menu(MainActivity main, int item) {
         shadowOf(main).clickMenuItem(item);
@@ -74,10 +65,6 @@ public class SettingsTest {
         StubWeather.idle();
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** A launcher app with one activity, as another package on the device. */
     private static void install(String pkg, String label) {
         PackageInfo info = new PackageInfo();
@@ -99,37 +86,37 @@ public class SettingsTest {
         StubWeather.addCity(StubWeather.LONDON, "London");
         CitiesManager.updateCurrentForecast(app, StubWeather.LONDON, CURRENT);
         app.saveWeatherUpdate();
-        MainActivity main = start(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        MainActivity main = StubWeather.launch();
         ListView list = (ListView) main.findViewById(R.id.list);
-        assertEquals("20º", text(list.getAdapter().getView(0, null, list), R.id.temp));
+        assertEquals("20º", StubWeather.text(list.getAdapter().getView(0, null, list), R.id.temp));
 
         IntentForResult request = menu(main, R.id.action_settings);
         assertEquals(2, request.requestCode);
-        SettingsActivity settings = start(SettingsActivity.class, request.intent);
+        SettingsActivity settings = StubWeather.start(SettingsActivity.class, request.intent);
         pick(open(settings, WeatherApplication.CONFIG_TEMP_UNIT), 1);
         pick(open(settings, WeatherApplication.CONFIG_WIND_UNIT), 1);
         pick(open(settings, WeatherApplication.CONFIG_PRESSURE_UNIT), 0);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        assertEquals("20º", text(list.getAdapter().getView(0, null, list), R.id.temp));
+        assertEquals("20º", StubWeather.text(list.getAdapter().getView(0, null, list), R.id.temp));
 
         shadowOf(main).receiveResult(request.intent, shadowOf(settings).getResultCode(), null);
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        main = start(MainActivity.class, restart);
+        main = StubWeather.start(MainActivity.class, restart);
         list = (ListView) main.findViewById(R.id.list);
-        assertEquals("68º", text(list.getAdapter().getView(0, null, list), R.id.temp));
+        assertEquals("68º", StubWeather.text(list.getAdapter().getView(0, null, list), R.id.temp));
 
         list.performItemClick(null, 0, 0);
-        ForecastActivity forecast = start(ForecastActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        ForecastActivity forecast = StubWeather.start(ForecastActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
         View page = null;
         for (Fragment fragment : forecast.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof CurrentFragment) {
                 page = fragment.getView();
             }
         }
-        assertEquals("68º", text(page, R.id.temp));
-        assertEquals("22 mph", text(page, R.id.wind));
-        assertEquals("15 psi", text(page, R.id.pressure));
+        assertEquals("68º", StubWeather.text(page, R.id.temp));
+        assertEquals("22 mph", StubWeather.text(page, R.id.wind));
+        assertEquals("15 psi", StubWeather.text(page, R.id.pressure));
     }
 
     @Test
@@ -137,7 +124,7 @@ public class SettingsTest {
         StubWeather.up();
         install("com.example.deskclock", "Clock");
         install("com.example.notes", "Notes");
-        SettingsActivity settings = start(SettingsActivity.class, new Intent(StubWeather.app(), SettingsActivity.class));
+        SettingsActivity settings = StubWeather.start(SettingsActivity.class, new Intent(StubWeather.app(), SettingsActivity.class));
         Preference time = settings.findPreference(WeatherApplication.CONFIG_WIDGET_TIME_ACTION);
         String none = settings.getString(R.string.pref_default_action);
         assertEquals(none, time.getSummary());
@@ -145,9 +132,9 @@ public class SettingsTest {
         AlertDialog dialog = open(settings, WeatherApplication.CONFIG_WIDGET_TIME_ACTION);
         ListView apps = dialog.getListView();
         assertEquals(3, apps.getAdapter().getCount());
-        assertEquals("Clock", text(apps.getAdapter().getView(0, null, apps), R.id.name));
-        assertEquals("Notes", text(apps.getAdapter().getView(1, null, apps), R.id.name));
-        assertEquals("Weather", text(apps.getAdapter().getView(2, null, apps), R.id.name));
+        assertEquals("Clock", StubWeather.text(apps.getAdapter().getView(0, null, apps), R.id.name));
+        assertEquals("Notes", StubWeather.text(apps.getAdapter().getView(1, null, apps), R.id.name));
+        assertEquals("Weather", StubWeather.text(apps.getAdapter().getView(2, null, apps), R.id.name));
         pick(dialog, 1);
         assertEquals("com.example.notes", PreferenceManager.getDefaultSharedPreferences(settings)
                 .getString(WeatherApplication.CONFIG_WIDGET_TIME_ACTION, null));
@@ -161,14 +148,14 @@ public class SettingsTest {
         WeatherApplication app = StubWeather.up();
         StubWeather.addCity(StubWeather.LONDON, "London");
         app.saveWeatherUpdate();
-        MainActivity main = start(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        AboutActivity about = start(AboutActivity.class, menu(main, R.id.action_about).intent);
+        MainActivity main = StubWeather.launch();
+        AboutActivity about = StubWeather.start(AboutActivity.class, menu(main, R.id.action_about).intent);
         assertEquals("About", about.getSupportActionBar().getTitle().toString());
     }
 
     private static AppsActivity picker(String setting) {
         Intent intent = shadowOf(AlarmsHelper.buildAppSelectIntent(StubWeather.app(), 0, 1, setting)).getSavedIntent();
-        return start(AppsActivity.class, intent);
+        return StubWeather.start(AppsActivity.class, intent);
     }
 
     private static void assertLaunched(String pkg, Activity activity) {
@@ -199,7 +186,7 @@ public class SettingsTest {
         assertFalse(apps.isFinishing());
         ListView list = (ListView) apps.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Notes", text(list.getAdapter().getView(1, null, list), R.id.name));
+        assertEquals("Notes", StubWeather.text(list.getAdapter().getView(1, null, list), R.id.name));
         list.performItemClick(null, 1, 1);
         assertLaunched("com.example.notes", apps);
         assertEquals("com.example.notes", app.getWidgetDateAction());

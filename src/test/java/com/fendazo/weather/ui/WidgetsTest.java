@@ -11,7 +11,6 @@ import android.content.res.XmlResourceParser;
 import android.os.PowerManager;
 import android.text.format.DateFormat;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fendazo.weather.R;
 import com.fendazo.weather.StubWeather;
@@ -77,7 +76,7 @@ public class WidgetsTest {
         Intent apps = tap(id, R.id.time);
         assertEquals(AppsActivity.class.getName(), apps.getComponent().getClassName());
         assertEquals(WeatherApplication.CONFIG_WIDGET_TIME_ACTION, apps.getStringExtra(AppsActivity.PARAM_SETTING));
-        ListView list = (ListView) Robolectric.buildActivity(AppsActivity.class, apps).setup().get().findViewById(R.id.list);
+        ListView list = (ListView) StubWeather.start(AppsActivity.class, apps).findViewById(R.id.list);
         list.performItemClick(null, 0, 0);
         Intent chosen = shadowOf(app).getNextStartedActivity();
         // the minute alarm's redraw
@@ -196,7 +195,7 @@ public class WidgetsTest {
     }
 
     private String text(int id, int view) {
-        return ((TextView) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(view)).getText().toString();
+        return StubWeather.text(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id), view);
     }
 
     private String[] shown(int id) {
