@@ -182,9 +182,8 @@ public class WeatherServer {
 
     static String forecast(City c, long now) {
         long start = Math.floorDiv(now, 3 * HOUR) * 3 * HOUR;
-        StringBuilder sb = new StringBuilder("{\"cod\":\"200\",\"message\":0,\"cnt\":40,\"city\":{\"id\":")
-            .append(c.id()).append(",\"name\":").append(str(c.name())).append(",\"country\":")
-            .append(str(c.country())).append(",\"coord\":").append(coord(c)).append("},\"list\":[");
+        StringBuilder sb = new StringBuilder("{\"cod\":\"200\",\"message\":0,\"cnt\":40,\"city\":")
+            .append(cityJson(c)).append(",\"list\":[");
         for (int i = 0; i < 40; i++) {
             Wx w = weather(c, start + i * 3 * HOUR);
             String t = num(w.temp());
@@ -202,10 +201,8 @@ public class WeatherServer {
     }
 
     static String daily(City c, int cnt, long now) {
-        StringBuilder sb = new StringBuilder("{\"cod\":\"200\",\"message\":0,\"city\":{\"id\":").append(c.id())
-            .append(",\"name\":").append(str(c.name())).append(",\"country\":").append(str(c.country()))
-            .append(",\"population\":0,\"coord\":{\"lat\":").append(deg4(c.lat())).append(",\"lon\":")
-            .append(deg4(c.lon())).append("}},\"cnt\":").append(cnt).append(",\"list\":[");
+        StringBuilder sb = new StringBuilder("{\"cod\":\"200\",\"message\":0,\"city\":").append(cityJson(c))
+            .append(",\"cnt\":").append(cnt).append(",\"list\":[");
         for (int i = 0; i < cnt; i++) {
             long noon = Math.floorDiv(now, DAY) * DAY + i * DAY + 12 * HOUR;
             long midnight = localMidnight(c, noon);
@@ -335,6 +332,11 @@ public class WeatherServer {
     static String precip(Wx w, String key, int hours) {
         if (w.precip() <= 0) return "";
         return ",\"" + (w.snow() ? "snow" : "rain") + "\":{\"" + key + "\":" + num(w.precip() * hours) + "}";
+    }
+
+    static String cityJson(City c) {
+        return "{\"id\":" + c.id() + ",\"name\":" + str(c.name()) + ",\"country\":" + str(c.country())
+            + ",\"population\":0,\"coord\":" + coord(c) + "}";
     }
 
     static String coord(City c) { return "{\"lon\":" + deg4(c.lon()) + ",\"lat\":" + deg4(c.lat()) + "}"; }
