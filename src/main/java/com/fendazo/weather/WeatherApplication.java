@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.List;
 
@@ -80,6 +81,8 @@ public class WeatherApplication extends Application {
     private RequestQueue requestQueue;
     private Tracker tracker;
     private int requestCount;
+    // Changes whenever pending requests are cancelled, so tasks of an ended refresh don't count.
+    private int refreshId;
 
     private Long interstitialTick;
     private Integer tempUnitValue;
@@ -139,6 +142,7 @@ public class WeatherApplication extends Application {
             // The count is reset only when a queue already exists; before the first request there
             // is nothing to cancel.
             requestCount = 0;
+            refreshId++;
             requestQueue.cancelAll(tag);
         }
     }
@@ -156,6 +160,8 @@ public class WeatherApplication extends Application {
         // return means no request was queued.
         if(force || mustUpdateWeather()) {
             final List<CityEntity> cities = CitiesManager.getCities(this);
+            // An earlier refresh still pending is dropped, so its responses don't count for this one.
+            cancelPendingRequests(REQUEST_TAG);
 
             //Current weather + daily weather + hourly weather
             requestCount = (cities.size() * 2) + 1;
@@ -237,7 +243,8 @@ public class WeatherApplication extends Application {
         sendBroadcast(intent);
     }
 
-    private void notifySuccess() {
+    private void notifySuccess(int refresh) {
+        if (refresh != refreshId) return;
         requestCount -= 1;
         log("Count: " + requestCount);
         // Success is broadcast only when the last of the requests from one refresh has finished.
@@ -420,29 +427,41 @@ public class WeatherApplication extends Application {
         saveConfig();
     }
 
-    private class UpdateCurrentTask extends AsyncTask<String, Void, Void> {
+    private class UpdateCurrentTask extends AsyncTask<String, Void, Boolean> {
+        private final int refresh = refreshId;
+
         @Override
-        protected Void doInBackground(String... params) {
+        protected Boolean doInBackground(String... params) {
             //Write current forecast
             log("updateCurrentForecast");
             Gson gson = GsonHelper.getGson();
             // One response holds the current weather for all requested cities; each entry is
             // stored under its own id.
-            CurrentResult forecast = gson.fromJson(params[0], CurrentResult.class);
+            CurrentResult forecast;
+            try {
+                forecast = gson.fromJson(params[0], CurrentResult.class);
+            } catch (JsonParseException e) {
+                forecast = null;
+            }
+            // An empty or malformed body ends the refresh as an error.
+            if (forecast == null || forecast.list == null) return false;
             for (CurrentResult.Forecast item : forecast.list) {
                 CitiesManager.updateCurrentForecast(WeatherApplication.this, item.id, gson.toJson(item));
             }
 
-            return null;
+            return true;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            notifySuccess();
+        protected void onPostExecute(Boolean parsed) {
+            if (parsed) notifySuccess(refresh);
+            else if (refresh == refreshId) notifyError();
         }
     }
 
     private class UpdateDailyTask extends AsyncTask<Object, Void, Void> {
+        private final int refresh = refreshId;
+
         @Override
         protected Void doInBackground(Object... params) {
             //Write current daily forecast
@@ -455,11 +474,13 @@ public class WeatherApplication extends Application {
 
         @Override
         protected void onPostExecute(Void result) {
-            notifySuccess();
+            notifySuccess(refresh);
         }
     }
 
     private class UpdateHourlyTask extends AsyncTask<Object, Void, Void> {
+        private final int refresh = refreshId;
+
         @Override
         protected Void doInBackground(Object... params) {
             //Write current hourly forecast
@@ -472,7 +493,7 @@ public class WeatherApplication extends Application {
 
         @Override
         protected void onPostExecute(Void result) {
-            notifySuccess();
+            notifySuccess(refresh);
         }
     }
 }
