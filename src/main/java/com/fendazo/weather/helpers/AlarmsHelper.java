@@ -114,8 +114,10 @@ public class AlarmsHelper {
     }
 
     public static PendingIntent buildPackageIntent(Context context, int requestCode, int widgetId, String packageName) {
-        // getLaunchIntentForPackage returns null when the package has no launchable activity.
+        // getLaunchIntentForPackage returns null when the package has no launchable activity; the
+        // tap then does nothing.
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) return null;
         return PendingIntent.getActivity(context, requestCode + widgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 

@@ -118,9 +118,9 @@ public class FormatHelper {
     }
 
     public static String convertDay(Date date) {
-        // Takes the first three characters of the localized day name, uppercased. This needs names
-        // of at least three characters.
-        return DateFormat.format("EEE", date).subSequence(0, 3).toString().toUpperCase(Locale.getDefault());
+        // Takes up to the first three characters of the localized day name, uppercased.
+        CharSequence day = DateFormat.format("EEE", date);
+        return day.subSequence(0, Math.min(3, day.length())).toString().toUpperCase(Locale.getDefault());
     }
 
     public static String convertDayInline(Context context, Date date) {
@@ -136,9 +136,9 @@ public class FormatHelper {
     }
 
     public static CharSequence formatTimeWidget(Context context, Date time) {
-        // "kk" gives hours 1–24 and "hh" gives 1–12. In 12-hour mode the AM/PM marker comes from
+        // "HH" gives hours 00–23 and "hh" gives 1–12. In 12-hour mode the AM/PM marker comes from
         // formatMarkerWidget.
-        if (DateFormat.is24HourFormat(context)) return DateFormat.format("kk:mm", time);
+        if (DateFormat.is24HourFormat(context)) return DateFormat.format("HH:mm", time);
         else return DateFormat.format("hh:mm", time);
     }
 

@@ -10,6 +10,9 @@ import com.fendazo.weather.json.requests.CurrentRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Date;
 
 import static com.fendazo.weather.helpers.FormatHelper.*;
 import static com.fendazo.weather.helpers.ResourcesHelper.*;
@@ -55,6 +58,13 @@ public class RulesTest {
             assertEquals("" + degrees[i], sectors[i], convertDirectionShort(app, degrees[i]));
         }
         assertEquals("Northwest", convertDirection(app, 359.0));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void shortDayNamesOfTwoCharactersShowWhole() {
+        // Monday, 5 January 2015
+        assertEquals("\u5468\u4e00", convertDay(new Date(115, 0, 5, 12, 0)));
     }
 
     @Test

@@ -57,11 +57,11 @@ public class CitiesProvider extends ContentProvider {
         String where = selection;
         switch (uriMatcher.match(uri)) {
             case CITIES:
-                db.delete(CITIES_TABLE_NAME, where, selectionArgs);
+                count = db.delete(CITIES_TABLE_NAME, where, selectionArgs);
                 break;
             case CITIES_ID:
                 where = "_id=" + uri.getLastPathSegment();
-                db.delete(CITIES_TABLE_NAME, where, null);
+                count = db.delete(CITIES_TABLE_NAME, where, null);
                 break;
         }
         return count;
@@ -119,11 +119,11 @@ public class CitiesProvider extends ContentProvider {
         String where = selection;
         switch (uriMatcher.match(uri)) {
             case CITIES:
-                db.update(CITIES_TABLE_NAME, values, where, selectionArgs);
+                count = db.update(CITIES_TABLE_NAME, values, where, selectionArgs);
                 break;
             case CITIES_ID:
                 where = "_id=" + uri.getLastPathSegment();
-                db.update(CITIES_TABLE_NAME, values, where, null);
+                count = db.update(CITIES_TABLE_NAME, values, where, null);
                 break;
         }
         return count;

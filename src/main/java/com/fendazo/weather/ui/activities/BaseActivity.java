@@ -1,6 +1,7 @@
 package com.fendazo.weather.ui.activities;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Spannable;
@@ -26,6 +27,7 @@ public abstract class BaseActivity extends ActionBarActivity
 	protected AdView ad;
 	protected InterstitialAd interstitial;
 	protected WeatherApplication application;
+	protected Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate( Bundle bundle )
@@ -74,6 +76,8 @@ public abstract class BaseActivity extends ActionBarActivity
 	@Override
 	protected void onDestroy()
 	{
+		// Drops a delayed ad load that hasn't run yet.
+		handler.removeCallbacksAndMessages( null );
 		if ( ad != null )
 			ad.destroy();
 		super.onDestroy();

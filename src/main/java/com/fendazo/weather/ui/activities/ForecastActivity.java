@@ -94,7 +94,7 @@ public class ForecastActivity extends BaseActivity implements ViewPager.OnPageCh
 		
 		// The ad loads two seconds after creation. Interstitials are allowed only when a city id
 		// was passed in.
-		new Handler().postDelayed( new Runnable()
+		handler.postDelayed( new Runnable()
 		{
 			@Override
 			public void run()

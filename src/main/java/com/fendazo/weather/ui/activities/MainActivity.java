@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         startRefresh(false);
 
         // The handler is bound to the main thread, so loadAd runs there 2000 ms after creation.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadAd(true);

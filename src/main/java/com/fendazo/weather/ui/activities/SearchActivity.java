@@ -46,6 +46,7 @@ public class SearchActivity extends BaseActivity {
     private LinearLayout loading;
     private EditText query;
     private String filter;
+    private SearchRequest request;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,7 +121,9 @@ public class SearchActivity extends BaseActivity {
         // is edited while the request runs.
         filter = query.getText().toString();
 
-        SearchRequest request = new SearchRequest(new Response.Listener<String>() {
+        // A search still waiting is dropped, so its late reply can't replace these results.
+        if (request != null) request.cancel();
+        request = new SearchRequest(new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonString) {
                 Gson gson = new GsonBuilder().create();

@@ -43,7 +43,10 @@ public class TimeWidget extends ClockWidget
     @Override
     public void onDeleted(Context context, SharedPreferences.Editor editor, int appWidgetId)
     {
+        super.onDeleted(context, editor, appWidgetId);
         editor.remove(TimeWidget.CACHE_TEMP + appWidgetId);
+        editor.remove(TimeWidget.CACHE_TEMP_MIN + appWidgetId);
+        editor.remove(TimeWidget.CACHE_TEMP_MAX + appWidgetId);
         editor.remove(TimeWidget.CACHE_ICON + appWidgetId);
         editor.remove(TimeWidget.CACHE_DESCRIPTION + appWidgetId);
     }
