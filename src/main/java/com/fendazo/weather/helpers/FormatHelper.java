@@ -29,7 +29,7 @@ public class FormatHelper {
         // Kelvin to Celsius
         if (value > 200) value = value-273;
         // Celsius to Fahrenheit
-        if (application.getTempUnitValue() == 1) value = 32+(value*1.8);
+        if (application.getTempUnitValue() == WeatherApplication.TEMP_UNIT_FAHRENHEIT) value = 32+(value*1.8);
         return value;
     }
 
@@ -94,14 +94,14 @@ public class FormatHelper {
     }
 
     private static Double normalizeWind(WeatherApplication application, Double value) {
-        // A null speed shows as 0 with no conversion. Settings 0 and 2 multiply m/s by 3.6, so 10
-        // becomes 36. Setting 1 gives mph. Any other setting leaves m/s unchanged.
+        // A null speed shows as 0 with no conversion. The kph and km/h settings multiply m/s by 3.6,
+        // so 10 becomes 36. The mph setting gives mph. Any other setting leaves m/s unchanged.
         if (value == null) value = 0D;
         // Meters per second to Kilometers per hour
         else switch (application.getWindUnitValue()) {
-            case 0: case 2: value *= 3.6; break;
+            case WeatherApplication.WIND_UNIT_KPH: case WeatherApplication.WIND_UNIT_KMH: value *= 3.6; break;
             // Meters per second to Miles per hour
-            case 1: value *= 2.23693629; break;
+            case WeatherApplication.WIND_UNIT_MPH: value *= 2.23693629; break;
         }
         return value;
     }
@@ -158,7 +158,7 @@ public class FormatHelper {
 
     public static String convertPressure(WeatherApplication application, Double value) {
         // hPa to psi
-        if (application.getPressureUnitValue() == 0) value *= 0.0145037738007;
+        if (application.getPressureUnitValue() == WeatherApplication.PRESSURE_UNIT_PSI) value *= 0.0145037738007;
         return String.format(Locale.getDefault(), "%.0f %s", value, application.getPressureUnitLabel());
     }
 

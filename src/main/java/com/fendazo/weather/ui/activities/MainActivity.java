@@ -246,8 +246,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void onFinishDialog(String tag, int button, int position) {
         if (tag.equals(TAG_DELETE)) {
-            // Only button 1 deletes; any other button leaves the list unchanged.
-            if (button == 1) {
+            // Only RESULT_DELETE deletes; any other button leaves the list unchanged.
+            if (button == DialogResultInterface.RESULT_DELETE) {
                 deleteCity(position);
             }
         }

@@ -63,7 +63,7 @@ public class ListViewDelegate implements ViewDelegate {
      * scrollbar.
      */
     int getVerticalScrollbarPosition(ListView absListView) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return CompatV11.getVerticalScrollbarPosition(absListView);
         } else {
             return Compat.getVerticalScrollbarPosition(absListView);
@@ -71,7 +71,7 @@ public class ListViewDelegate implements ViewDelegate {
     }
 
     boolean isFastScrollAlwaysVisible(ListView absListView) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return CompatV11.isFastScrollAlwaysVisible(absListView);
         } else {
             return Compat.isFastScrollAlwaysVisible(absListView);

@@ -70,7 +70,7 @@ public class ViewPagerDelegate implements ViewDelegate {
      * and no always-visible fast scroller.
      */
     int getVerticalScrollbarPosition(ListView absListView) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return CompatV11.getVerticalScrollbarPosition(absListView);
         } else {
             return Compat.getVerticalScrollbarPosition(absListView);
@@ -78,7 +78,7 @@ public class ViewPagerDelegate implements ViewDelegate {
     }
 
     boolean isFastScrollAlwaysVisible(ListView absListView) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return CompatV11.isFastScrollAlwaysVisible(absListView);
         } else {
             return Compat.isFastScrollAlwaysVisible(absListView);
