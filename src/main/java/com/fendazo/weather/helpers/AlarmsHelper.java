@@ -109,7 +109,7 @@ public class AlarmsHelper {
 
     public static PendingIntent buildForecastIntent(Context context, int requestCode, int widgetId, int cityId) {
         Intent intent = new Intent(context, ForecastActivity.class);
-        intent.putExtra("param_id", cityId);
+        intent.putExtra(ForecastActivity.PARAM_ID, cityId);
         return PendingIntent.getActivity(context, requestCode + widgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 

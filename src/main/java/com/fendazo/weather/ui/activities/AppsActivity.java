@@ -45,12 +45,12 @@ public class AppsActivity extends ActionBarActivity implements AdapterView.OnIte
         
         List<String> common = new ArrayList<String>();
         String setting = getIntent().getStringExtra( PARAM_SETTING );
-        if ( setting.equals( "CONFIG_WIDGET_TIME_ACTION" ) )
+        if ( setting.equals( WeatherApplication.CONFIG_WIDGET_TIME_ACTION ) )
         {
         	common.add( "clock" );
         	common.add( "alarm" );
         	common.add( "organizer" );
-        } else if ( setting.equals( "CONFIG_WIDGET_DATE_ACTION" ) )
+        } else if ( setting.equals( WeatherApplication.CONFIG_WIDGET_DATE_ACTION ) )
         {
         	common.add( "calendar" );
         }
@@ -101,10 +101,10 @@ public class AppsActivity extends ActionBarActivity implements AdapterView.OnIte
 	{
 		WeatherApplication application = (WeatherApplication)getApplicationContext();
 		String setting = getIntent().getStringExtra( PARAM_SETTING );
-		if ( setting.equals( "CONFIG_WIDGET_TIME_ACTION" ) )
+		if ( setting.equals( WeatherApplication.CONFIG_WIDGET_TIME_ACTION ) )
         {
 			application.setWidgetTimeAction( name );
-        } else if ( setting.equals( "CONFIG_WIDGET_DATE_ACTION" ) )
+        } else if ( setting.equals( WeatherApplication.CONFIG_WIDGET_DATE_ACTION ) )
         {
         	application.setWidgetDateAction( name );
         }

@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.fendazo.weather.R;
+import com.fendazo.weather.WeatherApplication;
 import com.fendazo.weather.data.entities.CityEntity;
 import com.fendazo.weather.data.managers.CitiesManager;
 import com.fendazo.weather.ui.adapters.PagesAdapter;
@@ -108,8 +109,8 @@ public class ForecastActivity extends BaseActivity implements ViewPager.OnPageCh
 	protected void onResume()
 	{
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction( "com.fendazo.weather.REFRESH_SUCCESS" );
-		intentFilter.addAction( "com.fendazo.weather.REFRESH_ERROR" );
+		intentFilter.addAction( WeatherApplication.REFRESH_SUCCESS );
+		intentFilter.addAction( WeatherApplication.REFRESH_ERROR );
 		// The receiver is registered only while resumed, so refresh results that arrive while
 		// paused never reach this screen.
 		registerReceiver( receiver, intentFilter );
@@ -255,11 +256,11 @@ public class ForecastActivity extends BaseActivity implements ViewPager.OnPageCh
 		public void onReceive( Context context, Intent intent )
 		{
 			String action = intent.getAction();
-			if ( action.equals( "com.fendazo.weather.REFRESH_SUCCESS" ) )
+			if ( action.equals( WeatherApplication.REFRESH_SUCCESS ) )
 			{
 				pullToRefreshLayout.setRefreshComplete();
 				reloadData();
-			} else if ( action.equals( "com.fendazo.weather.REFRESH_ERROR" ) )
+			} else if ( action.equals( WeatherApplication.REFRESH_ERROR ) )
 			{
 				// On error the pages are still reloaded before the error text is shown.
 				pullToRefreshLayout.setRefreshComplete();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendazo.weather.R;
+import com.fendazo.weather.WeatherApplication;
 import com.fendazo.weather.data.entities.CityEntity;
 import com.fendazo.weather.data.managers.CitiesManager;
 import com.fendazo.weather.ui.adapters.CityAdapter;
@@ -55,9 +56,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.fendazo.weather.REFRESH_SUCCESS")) {
+            if (action.equals(WeatherApplication.REFRESH_SUCCESS)) {
                 loadCities();
-            } else if (action.equals("com.fendazo.weather.REFRESH_ERROR")) {
+            } else if (action.equals(WeatherApplication.REFRESH_ERROR)) {
                 loadCities();
 
                 showError();
@@ -113,8 +114,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void onResume() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.fendazo.weather.REFRESH_SUCCESS");
-        intentFilter.addAction("com.fendazo.weather.REFRESH_ERROR");
+        intentFilter.addAction(WeatherApplication.REFRESH_SUCCESS);
+        intentFilter.addAction(WeatherApplication.REFRESH_ERROR);
 
         // Paired with unregisterReceiver in onPause; registering twice without unregistering would
         // leak the receiver.
@@ -222,7 +223,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, ForecastActivity.class);
         // Only the list position is sent, so it depends on the stored city order staying the same.
-        intent.putExtra("param_position", position);
+        intent.putExtra(ForecastActivity.PARAM_POSITION, position);
         startActivityForResult(intent, REQUEST_FORECAST);
     }
 
@@ -233,8 +234,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
         CityEntity city = adapter.getItem(position);
 
-        args.putInt("param_position", position);
-        args.putString("param_nam", city.Name);
+        args.putInt(ConfirmDeleteDialog.PARAM_POSITION, position);
+        args.putString(ConfirmDeleteDialog.PARAM_NAME, city.Name);
 
         dlg.setArguments(args);
         dlg.show(getSupportFragmentManager(), TAG_DELETE);

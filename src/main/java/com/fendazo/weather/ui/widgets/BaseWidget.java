@@ -116,7 +116,7 @@ public class BaseWidget extends AppWidgetProvider
             int[] appWidgetIds = this.getAppWidgetIds(context);
             onUpdate(context, appWidgetManager, appWidgetIds);
         }
-        else if (action.equals("com.fendazo.weather.REFRESH_SUCCESS"))
+        else if (action.equals(WeatherApplication.REFRESH_SUCCESS))
         {
             int[] appWidgetIds = this.getAppWidgetIds(context);
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);

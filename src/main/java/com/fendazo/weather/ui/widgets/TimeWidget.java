@@ -120,12 +120,12 @@ public class TimeWidget extends ClockWidget
         }
 
         // With no configured action, the time tap uses an app-select intent tagged
-        // "CONFIG_WIDGET_TIME_ACTION". Otherwise it uses a package intent for the configured
+        // CONFIG_WIDGET_TIME_ACTION. Otherwise it uses a package intent for the configured
         // value.
         if (application.getWidgetTimeAction().isEmpty())
         {
             PendingIntent appSelectIntent = AlarmsHelper.buildAppSelectIntent(context,
-                    BaseWidget.REQUEST_TIME, appWidgetId, "CONFIG_WIDGET_TIME_ACTION");
+                    BaseWidget.REQUEST_TIME, appWidgetId, WeatherApplication.CONFIG_WIDGET_TIME_ACTION);
             remoteViews.setOnClickPendingIntent(R.id.time, appSelectIntent);
         }
         else
@@ -135,11 +135,11 @@ public class TimeWidget extends ClockWidget
             remoteViews.setOnClickPendingIntent(R.id.time, applicationIntent);
         }
 
-        // Same rule for the date tap, tagged "CONFIG_WIDGET_DATE_ACTION".
+        // Same rule for the date tap, tagged CONFIG_WIDGET_DATE_ACTION.
         if (application.getWidgetDateAction().isEmpty())
         {
             PendingIntent appSelectIntent = AlarmsHelper.buildAppSelectIntent(context,
-                    BaseWidget.REQUEST_DATE, appWidgetId, "CONFIG_WIDGET_DATE_ACTION");
+                    BaseWidget.REQUEST_DATE, appWidgetId, WeatherApplication.CONFIG_WIDGET_DATE_ACTION);
             remoteViews.setOnClickPendingIntent(R.id.date, appSelectIntent);
         }
         else

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.widget.RemoteViews;
 
 import com.fendazo.weather.R;
+import com.fendazo.weather.WeatherApplication;
 import com.fendazo.weather.helpers.AlarmsHelper;
 
 import java.util.Date;
@@ -53,7 +54,7 @@ public class WeatherWidget extends BaseWidget
             super.load(context, appWidgetId, preferences);
 
             // This key is global and shared by all widgets, not suffixed with the widget id.
-            this.refresh = preferences.getLong("CONFIG_LAST_WEATHER_UPDATE", 0);
+            this.refresh = preferences.getLong(WeatherApplication.CONFIG_LAST_WEATHER_UPDATE, 0);
         }
     }
 }
