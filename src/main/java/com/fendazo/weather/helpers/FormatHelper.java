@@ -34,44 +34,40 @@ public class FormatHelper {
     }
 
     public static SpannableString convertRain(Double value) {
-        String format = "%.0f ";
-        String value1 = String.format(Locale.getDefault(), format, value);
-        String value2 = "mm";
-        SpannableString string = new SpannableString(value1+value2);
+        String number = String.format(Locale.getDefault(), "%.0f ", value);
+        String unit = "mm";
+        SpannableString string = new SpannableString(number+unit);
         // Only the unit is shrunk to 80%. In "3 mm" the span covers indexes 2 to 4.
-        string.setSpan(new RelativeSizeSpan(0.8f), value1.length(), value1.length()+value2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string.setSpan(new RelativeSizeSpan(0.8f), number.length(), number.length()+unit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return string;
     }
 
     public static SpannableString convertSnow(Double value) {
-        String format = "%.0f ";
-        String value1 = String.format(Locale.getDefault(), format, value);
-        String value2 = "cm";
-        SpannableString string = new SpannableString(value1+value2);
-        string.setSpan(new RelativeSizeSpan(0.8f), value1.length(), value1.length()+value2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String number = String.format(Locale.getDefault(), "%.0f ", value);
+        String unit = "cm";
+        SpannableString string = new SpannableString(number+unit);
+        string.setSpan(new RelativeSizeSpan(0.8f), number.length(), number.length()+unit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return string;
     }
 
-    public static SpannableString convertWind(WeatherApplication application, Double value1, Double value2) {
+    public static SpannableString convertWind(WeatherApplication application, Double speed, Double degree) {
 
-        value2 = normalizeDegree(value2);
-        value1 = normalizeWind(application, value1);
+        degree = normalizeDegree(degree);
+        speed = normalizeWind(application, speed);
 
-        String format1 = " %s ";
-        String value3 = String.format(format1, application.getWindUnitLabel());
-        String format2 = "%.0f";
-        String value4 = String.format(Locale.getDefault(), format2, value1);
+        String unit = String.format(" %s ", application.getWindUnitLabel());
+        String number = String.format(Locale.getDefault(), "%.0f", speed);
 
         String[] directions = application.getResources().getStringArray(R.array.directions_short);
         // Uses 45° sectors with truncation: 0–44 gives index 0, 90 gives 2, 359 gives 7. The array
         // therefore needs eight entries.
-        String value5 = directions[(int)(value2 / 45)];
+        String direction = directions[(int)(degree / 45)];
 
-        SpannableString string = new SpannableString(value4+value3+value5);
+        SpannableString string = new SpannableString(number+unit+direction);
         // The span starts after the leading space of the unit text and stops before its trailing
         // space. In "12 km/h NE" it covers indexes 3 to 7, "km/h".
-        string.setSpan(new RelativeSizeSpan(0.8f), value4.length()+1, value4.length()+value3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string.setSpan(new RelativeSizeSpan(0.8f), number.length()+1, number.length()+unit.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return string;
     }

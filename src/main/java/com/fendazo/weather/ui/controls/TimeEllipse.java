@@ -14,7 +14,7 @@ import android.view.View;
 public class TimeEllipse extends View {
     private RectF oval;
     private Paint paint;
-    private Paint paint2;
+    private Paint dashPaint;
 
     public TimeEllipse(Context context) {
         super(context);
@@ -37,12 +37,12 @@ public class TimeEllipse extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(7f);
 
-        paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint2.setColor(0x99ffffff);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeWidth(5f);
+        dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        dashPaint.setColor(0x99ffffff);
+        dashPaint.setStyle(Paint.Style.STROKE);
+        dashPaint.setStrokeWidth(5f);
         // Dashes are 10 px on and 10 px off, starting at phase 0.
-        paint2.setPathEffect(new DashPathEffect(new float[] { 10f, 10f }, 0));
+        dashPaint.setPathEffect(new DashPathEffect(new float[] { 10f, 10f }, 0));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class TimeEllipse extends View {
         if (paint != null && oval != null) {
             // Angles run clockwise from 3 o'clock: the arc starts at the left end (-180) and
             // sweeps 150 degrees, ending 30 degrees short of the right end.
-            canvas.drawArc(oval, -180, 150, false, paint2);
+            canvas.drawArc(oval, -180, 150, false, dashPaint);
         }
     }
 }

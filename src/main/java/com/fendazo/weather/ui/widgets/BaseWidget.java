@@ -84,9 +84,9 @@ public class BaseWidget extends AppWidgetProvider
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Each id is drawn by the per-widget overload that subclasses override. Preferences are
         // fetched once for the whole batch.
-        for (int action : appWidgetIds)
+        for (int appWidgetId : appWidgetIds)
         {
-            this.onUpdate(context, appWidgetManager, action, preferences);
+            this.onUpdate(context, appWidgetManager, appWidgetId, preferences);
         }
     }
 

@@ -205,9 +205,9 @@ public class TimeWidget extends ClockWidget
                 // With an empty daily list, min and max keep their stored or default values.
                 if (dailyForecast.list.size() > 0)
                 {
-                    DailyResult.Forecast degrees = dailyForecast.list.get(0);
-                    this.tempMin = FormatHelper.convertTemp(application, degrees.temp.min);
-                    this.tempMax = FormatHelper.convertTemp(application, degrees.temp.max);
+                    DailyResult.Forecast today = dailyForecast.list.get(0);
+                    this.tempMin = FormatHelper.convertTemp(application, today.temp.min);
+                    this.tempMax = FormatHelper.convertTemp(application, today.temp.max);
                 }
 
                 this.icon = ResourcesHelper.getBigIconResource(currentWeather.icon);
