@@ -59,7 +59,7 @@ public class AlarmsHelper {
 
     public static void registerAlarm(Context context, String action, Class<?> cls, Integer interval) {
         AlarmsHelper.log("registerAlarm: " + action + " - " + cls.getSimpleName() + " - " + interval);
-        Long time = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The first fire is aligned to the next multiple of interval since the epoch. For example,
         // at time 1000500 with interval 60000: 1000500 % 60000 = 40500, so the first fire is

@@ -120,15 +120,15 @@ public class FormatHelper {
     }
 
     public static String convertDayInline(Context context, Date date) {
-        return DateFormat.getLongDateFormat(context).format(date).toString().toUpperCase(Locale.getDefault());
+        return DateFormat.getLongDateFormat(context).format(date).toUpperCase(Locale.getDefault());
     }
 
     public static String convertTime(Context context, Date date) {
-        return DateFormat.getTimeFormat(context).format(date).toString();
+        return DateFormat.getTimeFormat(context).format(date);
     }
 
     public static String formatDate(Context context, Date date) {
-        return DateFormat.getDateFormat(context).format(date).toString();
+        return DateFormat.getDateFormat(context).format(date);
     }
 
     public static CharSequence formatTimeWidget(Context context, Date time) {
@@ -147,9 +147,8 @@ public class FormatHelper {
     }
 
     public static String convertHumidity(Double value) {
-        String format = "%d %%";
         // intValue truncates, so 67.9 shows as "67 %".
-        return  String.format(Locale.getDefault(), format, value.intValue());
+        return  String.format(Locale.getDefault(), "%d %%", value.intValue());
     }
 
     public static String convertPressure(WeatherApplication application, Double value) {

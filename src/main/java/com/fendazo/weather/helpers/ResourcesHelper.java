@@ -70,8 +70,7 @@ public class ResourcesHelper {
 
     private static int getNumber(String code) {
         // isValid has already required two leading digits, so parseInt cannot fail here.
-        String number = code.substring(0,2);
-        return Integer.parseInt(number);
+        return Integer.parseInt(code.substring(0,2));
     }
 
 }

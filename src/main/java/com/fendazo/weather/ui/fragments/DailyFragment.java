@@ -53,14 +53,14 @@ public class DailyFragment extends BaseFragment {
             // text.
             if (result.cod.equals("200")) {
                 if (list == null) {
-                    Integer index = 0;
+                    int index = 0;
                     Line lineMin = new Line();
                     Line lineMax = new Line();
                     // The x value is the day index (0, 1, 2, ...). Minimum temperatures go on the
                     // blue line and maximums on the red one.
                     for (DailyResult.Forecast forecast : result.list) {
-                        lineMin.addPoint(new LinePoint(index.intValue(), forecast.temp.min.doubleValue()));
-                        lineMax.addPoint(new LinePoint(index.intValue(), forecast.temp.max.doubleValue()));
+                        lineMin.addPoint(new LinePoint(index, forecast.temp.min));
+                        lineMax.addPoint(new LinePoint(index, forecast.temp.max));
                         ++index;
                     }
 

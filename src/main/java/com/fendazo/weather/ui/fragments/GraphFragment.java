@@ -56,13 +56,13 @@ public class GraphFragment extends BaseFragment {
         // without one, and the loop below fails.
         DailyResult result = gson.fromJson(city.DailyForecast, DailyResult.class);
 
-        Integer index = 0;
+        int index = 0;
         Line lineMin = new Line();
         Line lineMax = new Line();
         // The x value is the day index. Minimums are drawn in blue and maximums in red.
         for (DailyResult.Forecast forecast : result.list) {
-            lineMin.addPoint(new LinePoint(index.intValue(), forecast.temp.min.doubleValue()));
-            lineMax.addPoint(new LinePoint(index.intValue(), forecast.temp.max.doubleValue()));
+            lineMin.addPoint(new LinePoint(index, forecast.temp.min));
+            lineMax.addPoint(new LinePoint(index, forecast.temp.max));
             ++index;
         }
 

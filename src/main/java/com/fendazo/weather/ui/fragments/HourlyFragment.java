@@ -55,11 +55,11 @@ public class HourlyFragment extends BaseFragment {
                 // The truncated list is stored back into result, so a recreated view sees the
                 // short list. Cutting again keeps it at 15, e.g. 40 entries become indices 0..14.
                 if (list == null) {
-                    Integer index = 0;
+                    int index = 0;
                     Line line = new Line();
                     // The x value is the entry index and y is that entry's temperature.
                     for (HourlyResult.Forecast forecast : result.list) {
-                        line.addPoint(new LinePoint(index.intValue(), forecast.main.temp.doubleValue()));
+                        line.addPoint(new LinePoint(index, forecast.main.temp));
                         ++index;
                     }
 

@@ -190,18 +190,16 @@ public class BaseWidget extends AppWidgetProvider
 
     private void registerRefreshAlarm(Context context)
     {
-        Class clss = RefreshReceiver.class;
         WeatherApplication application = (WeatherApplication) context.getApplicationContext();
 
-        AlarmsHelper.registerAlarm(context, clss, application.getRefreshInterval());
+        AlarmsHelper.registerAlarm(context, RefreshReceiver.class, application.getRefreshInterval());
     }
 
     private void cancelRefreshAlarm(Context context)
     {
         if (BaseWidget.getAppWidgetCount(context) == 0)
         {
-            Class receiver = RefreshReceiver.class;
-            AlarmsHelper.cancelAlarm(context, receiver);
+            AlarmsHelper.cancelAlarm(context, RefreshReceiver.class);
         }
     }
 

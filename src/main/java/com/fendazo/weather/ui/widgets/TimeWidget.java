@@ -104,11 +104,9 @@ public class TimeWidget extends ClockWidget
         ** Actions
         */
 
-        Class clss = this.getClass();
-
         // Tapping the city name sends WIDGET_NEXT_CITY with this widget id back to this class.
         PendingIntent nextPendingIntent = AlarmsHelper.buildPendingIntent(context,
-                BaseWidget.REQUEST_NEXT, appWidgetId, BaseWidget.WIDGET_NEXT_CITY, clss);
+                BaseWidget.REQUEST_NEXT, appWidgetId, BaseWidget.WIDGET_NEXT_CITY, this.getClass());
         remoteViews.setOnClickPendingIntent(R.id.city, nextPendingIntent);
 
         // The forecast tap is attached only once a city is set.
