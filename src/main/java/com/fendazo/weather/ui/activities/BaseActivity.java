@@ -115,15 +115,15 @@ public abstract class BaseActivity extends ActionBarActivity
 			{
 				log( "loadAd:Interstitial" );
 				interstitial = new InterstitialAd( this );
-				switch ( 2 )
+				switch ( WeatherApplication.AD_TYPE )
 				{
-					case 1:
+					case WeatherApplication.AD_AMAZON:
 						interstitial.setAdUnitId( "YOUR_INTERSTITIAL_AD_UNIT_ID_1" );
 						break;
-					case 2:
+					case WeatherApplication.AD_GOOGLE:
 						interstitial.setAdUnitId( "YOUR_INTERSTITIAL_AD_UNIT_ID_2" );
 						break;
-					case 3:
+					case WeatherApplication.AD_OPERA:
 						interstitial.setAdUnitId( "YOUR_INTERSTITIAL_AD_UNIT_ID_3" );
 						break;
 				}
